@@ -1,0 +1,9 @@
+package dev.jaltara.stream.ldes
+
+import dev.jaltara.rdf.types.Quad
+
+/**
+ * The message always starts with the offending stream identifier.
+ */
+public class InvalidStreamFormatException private constructor(identifier: Quad.NamedTerm, message: String) :
+    RuntimeException("Stream $identifier is not correctly formatted! $message")
