@@ -73,13 +73,13 @@ public class IndexedVersionedLinkedDataEventStream<StreamElement: Any> private c
                 ?: return null)
     }
 
-    override fun iterator(): Iterator<Quad> =
+    public fun iterator(): Iterator<Quad> =
         store.iterator()
 
-    override val size: Int
+    public val size: Int
         get() = store.size
 
-    override fun isEmpty(): Boolean =
+    public fun isEmpty(): Boolean =
         store.isEmpty()
 
     public companion object {

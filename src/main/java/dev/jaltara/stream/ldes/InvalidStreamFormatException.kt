@@ -5,5 +5,5 @@ import dev.jaltara.rdf.types.Quad
 /**
  * The message always starts with the offending stream identifier.
  */
-public class InvalidStreamFormatException private constructor(identifier: Quad.NamedTerm, message: String) :
+public class InvalidStreamFormatException internal constructor(identifier: Quad.NamedTerm, message: String) :
     RuntimeException("Stream $identifier is not correctly formatted! $message")

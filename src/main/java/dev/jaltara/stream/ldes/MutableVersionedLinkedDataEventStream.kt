@@ -16,7 +16,7 @@ public class MutableVersionedLinkedDataEventStream<StreamElement> private constr
     internal val transform: StreamTransform<StreamElement>
 ) : VersionedLinkedDataEventStream<StreamElement>(identifier, store) {
 
-    private val _members: MutableList<Member> = materializeVersionedMembers(IndexedStore(store))
+    private val _members: MutableList<Member> = IndexedStore(store).materializeVersionedMembers()
         init {
             if (_members.isNotEmpty()) {
                 val timestampLiteralType = _members.first().timestampValue.type
