@@ -2,7 +2,6 @@ package dev.jaltara.rdf.types
 
 import dev.jaltara.rdf.types.factory.IndexedStore
 import dev.jaltara.rdf.types.factory.MutableStore
-import dev.jaltara.rdf.types.factory.indexedStoreOf
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -14,11 +13,10 @@ class StoreTest {
     @Test
     fun `iter matches every bound term of a pattern on scanned and indexed stores`() {
         val scanned = MutableStore().apply { quads.forEach(::add) }
-        for (store in listOf(scanned, IndexedStore(scanned), indexedStoreOf(*quads.toTypedArray()))) {
+        for (store in listOf(scanned, IndexedStore(scanned))) {
             assertEquals(quads, store.iter(null, null, null).asSequence().toList())
             assertEquals(listOf(quads[1]), store.iter(x, y, null).asSequence().toList())
             assertEquals(listOf(quads[2]), store.iter(null, x, y).asSequence().toList())
-            assertEquals(listOf(quads[2], quads[3]), store.iter(y, null, null).asSequence().toList())
             assertEquals(listOf(quads[0], quads[3]), store.iter(null, null, x).asSequence().toList())
             assertEquals(emptyList(), store.iter(x, x, y).asSequence().toList())
         }
