@@ -73,13 +73,13 @@ public class IndexedVersionedLinkedDataEventStream<StreamElement: Any> private c
                 ?: return null)
     }
 
-    public fun iterator(): Iterator<Quad> =
+    override fun iterator(): Iterator<Quad> =
         store.iterator()
 
-    public val size: Int
+    override val size: Int
         get() = store.size
 
-    public fun isEmpty(): Boolean =
+    override fun isEmpty(): Boolean =
         store.isEmpty()
 
     public companion object {

@@ -36,10 +36,10 @@ public class MutableVersionedLinkedDataEventStream<StreamElement> private constr
      * Duplicate timestamps collapse into one entry before sorting.
      */
     override val timestamps: List<Quad.Literal> get() = _members.mapTo(mutableSetOf()) { it.timestampValue }.sortedWith(comparator)
-    public val size: Int get() = store.size
-    public val isEmpty: Boolean get() = store.isEmpty()
+    override val size: Int get() = store.size
+    override fun isEmpty(): Boolean = store.isEmpty()
 
-    public operator fun iterator(): Iterator<Quad> = store.iterator()
+    override operator fun iterator(): Iterator<Quad> = store.iterator()
 
     override fun read(until: Quad.Literal): Store {
         // only the most recent version (up to `until`) of every base is kept

@@ -19,6 +19,13 @@ public abstract class VersionedLinkedDataEventStream<StreamElement>(
     public abstract val timestamps: List<Quad.Literal>
 
     /**
+     * The stream's own quads: its metadata, members and their data.
+     */
+    public abstract operator fun iterator(): Iterator<Quad>
+    public abstract val size: Int
+    public abstract fun isEmpty(): Boolean
+
+    /**
      * The newest version of every base at or before `until`.
      */
     public abstract fun read(until: Quad.Literal): Store

@@ -53,7 +53,7 @@ class VersionedLinkedDataEventStreamTest {
         add(a, t3, "a1")
     }
 
-    private fun quads(stream: MutableVersionedLinkedDataEventStream<String>) = MutableStore().apply { for (quad in stream) add(quad) }
+    private fun quads(stream: VersionedLinkedDataEventStream<String>) = MutableStore().apply { for (quad in stream) add(quad) }
 
     private fun bothStreams(): List<VersionedLinkedDataEventStream<String>> = quads(mutableStream()).let {
         listOf(MutableVersionedLinkedDataEventStream.from(it, transform), IndexedVersionedLinkedDataEventStream.from(it, transform))
@@ -72,7 +72,7 @@ class VersionedLinkedDataEventStreamTest {
             assertContains(quads, Quad(member.identifier, DC.isVersionOf, member.base))
         }
         assertEquals(3 + 3 * 4, stream.size)
-        assertEquals(false, stream.isEmpty)
+        assertEquals(false, stream.isEmpty())
     }
 
     @Test
@@ -80,6 +80,7 @@ class VersionedLinkedDataEventStreamTest {
         for (loaded in bothStreams()) {
             assertEquals(stream, loaded.identifier)
             assertEquals(mutableStream().members.toSet(), loaded.members.toSet())
+            assertEquals(quads(mutableStream()).toSet(), quads(loaded).toSet())
         }
     }
 
