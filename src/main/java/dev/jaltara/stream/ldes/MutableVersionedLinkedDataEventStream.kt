@@ -67,8 +67,8 @@ public class MutableVersionedLinkedDataEventStream<StreamElement> private constr
         val versions = _members.count { it.base == baseVersion }
         // The suffix counts existing versions of this base, so a base with two members gets
         // "<base>_v2" as the next name.
-        val versionSuffix = Quad.NamedTerm("${baseVersion.value}_v$versions")
-        val name = transform.encode(store, data, versionSuffix)
+        val versionIdentifier = Quad.NamedTerm("${baseVersion.value}_v$versions")
+        val name = transform.encode(store, data, versionIdentifier)
         store.add(Quad(identifier, LDES.member, name))
         store.add(Quad(name, timestampPath, timestamp))
         store.add(Quad(name, versionOfPath, baseVersion))
