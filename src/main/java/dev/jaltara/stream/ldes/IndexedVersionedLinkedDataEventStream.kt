@@ -34,8 +34,8 @@ public class IndexedVersionedLinkedDataEventStream<StreamElement: Any> private c
         if (members.isNotEmpty()) {
             // All timestamps must share one datatype so they can be ordered against each other. An
             // empty stream skips this check.
-            val types = members.first().timestampValue.type
-            if (members.any { it.timestampValue.type != types }) {
+            val timestampLiteralType = members.first().timestampValue.type
+            if (members.any { it.timestampValue.type != timestampLiteralType }) {
                 streamFormatError("Inconsistent timestamp value types detected. Used timestamp values are ${members.map { it.timestampValue.type }.toSet().joinToString()}")
             }
         }
@@ -67,7 +67,7 @@ public class IndexedVersionedLinkedDataEventStream<StreamElement: Any> private c
         return transform.decode(
             store, identifier =
             members
-                .filter { it.base == base && (((comparator.compare(it.timestampValue, timestampValue) < 0) || (inclusive && comparator.compare(it.timestampValue, timestampValue) == 0))) }
+                .filter { it.base == base && (comparator.compare(it.timestampValue, timestampValue) < 0 || inclusive && comparator.compare(it.timestampValue, timestampValue) == 0) }
                 .maxWithOrNull(compareBy(comparator) { it.timestampValue })
                 ?.identifier
                 ?: return null)
